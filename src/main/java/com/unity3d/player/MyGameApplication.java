@@ -85,6 +85,8 @@ public class MyGameApplication extends Application{
         YFStorageAgent.setInLand(false);
         YFStorageAgent.onApplicationCreated(this);
 
+        InitRedeemConfig();
+        InitRemoteConfig();
     }
 
     private void initAdjust() {
