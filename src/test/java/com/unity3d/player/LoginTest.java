@@ -34,10 +34,11 @@ public class LoginTest extends GameTest {
     @Test
     public void loginLinksGoogleOrFacebook() throws InterruptedException {
         initLogin();
-        String userid = bridge.GetLoginUserID();
         bridge.Login(0);
         assertTrue(sent().contains("UnityBridge.OnLoginCallBack success"));
         assertTrue(bridge.IsLogin());
+        // The account is this device's: an earlier test's login may have linked it to its user.
+        String userid = bridge.GetLoginUserID();
         assertTrue(logs(YFDataAgent.TAG).contains("setLoginAccount " + userid + " Google"));
 
         bridge.Login(1);
