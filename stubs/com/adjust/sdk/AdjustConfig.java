@@ -3,7 +3,8 @@ package com.adjust.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for Adjust's configuration: it keeps what it is given.
+ * Stand-in for Adjust's configuration: it keeps the app token and the environment it is given.
+ * No cost data or attribution comes here, so neither setting is kept.
  */
 public class AdjustConfig {
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
@@ -11,8 +12,6 @@ public class AdjustConfig {
 
     final String appToken;
     final String environment;
-    boolean needsCost;
-    OnAttributionChangedListener onAttributionChangedListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.appToken = appToken;
@@ -20,10 +19,8 @@ public class AdjustConfig {
     }
 
     public void setNeedsCost(boolean needsCost) {
-        this.needsCost = needsCost;
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        this.onAttributionChangedListener = listener;
     }
 }
