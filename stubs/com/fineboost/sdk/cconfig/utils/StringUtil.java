@@ -1,10 +1,12 @@
 package com.fineboost.sdk.cconfig.utils;
 
+import android.text.TextUtils;
+
 /**
  * Replacement for the remote config's string helper.
  */
 public class StringUtil {
     public static boolean isNotEmpty(String s) {
-        return s != null && !s.isEmpty();
+        return !TextUtils.isEmpty(s);
     }
 }
