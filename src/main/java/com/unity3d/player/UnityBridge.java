@@ -1,7 +1,9 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -336,10 +338,9 @@ public class UnityBridge {
         PackManager.WaitForWifi();
     }
 
-    /**
-     * No-op. The duration is ignored.
-     */
     public void StartVibrator(long milliseconds) {
+        Vibrator vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(milliseconds);
     }
 
     /**

@@ -3,10 +3,15 @@ package com.unity3d.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.fineboost.sdk.dataacqu.YFDataAgent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -96,5 +101,16 @@ public class ServicesTest extends GameTest {
                 "trackUserAdd {coins=5} -> {coins=5}", "trackUserAdd {coins=2.5} -> {coins=7.5}",
                 "trackUserSetOnce {is_debug=0} -> {is_debug=0}",
                 "trackUserSet {last_version=1.2.3} -> {last_version=1.2.3}"), logs(YFDataAgent.TAG));
+    }
+
+    @Test
+    public void vibratorRunsForTheTimeAsked() {
+        ShadowVibrator vibrator = shadowOf((Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE));
+        bridge.StartVibrator(250);
+        assertTrue(vibrator.isVibrating());
+        assertEquals(250, vibrator.getMilliseconds());
+        bridge.StartVibrator(40);
+        assertTrue(vibrator.isVibrating());
+        assertEquals(40, vibrator.getMilliseconds());
     }
 }
