@@ -9,6 +9,8 @@ import com.android.billingclient.api.Purchase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,12 +18,14 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 /**
  * Stand-in for the purchase helper over Google Play Billing. The Play Store is not here: the store
- * sells only the products a test's own call adds, and the buyer doesn't pay, so every purchase is
- * canceled unless a test's own call answers paid or pending. Purchases are the real Play Billing
+ * lists the products of the data file products.properties beside this class, as the Play Console
+ * holds them, and the buyer doesn't pay, so every purchase is canceled unless a test's own call
+ * answers paid or pending. Purchases are the real Play Billing
  * {@link Purchase}, made from their JSON. Listeners are answered at once, on the calling thread.
  */
 public class GoogleBillingUtil {
@@ -96,15 +100,21 @@ public class GoogleBillingUtil {
         void onQueryPurchasesAsyncCallback(String type, List<Purchase> list);
     }
 
-    public static GoogleBillingUtil getInstance() {
-        return instance;
+    private GoogleBillingUtil() {
+        Properties listed = new Properties();
+        try (InputStream in = GoogleBillingUtil.class.getResourceAsStream("products.properties")) {
+            listed.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("products unreadable", e);
+        }
+        for (String productId : listed.stringPropertyNames()) {
+            String[] price = listed.getProperty(productId).split(",");
+            products.put(productId, new GoogleDetails(productId, price[0], Long.parseLong(price[1]), price[2]));
+        }
     }
 
-    /**
-     * Test hook: the store sells this product from now on.
-     */
-    public synchronized void addProduct(String productId, String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
-        products.put(productId, new GoogleDetails(productId, formattedPrice, priceAmountMicros, priceCurrencyCode));
+    public static GoogleBillingUtil getInstance() {
+        return instance;
     }
 
     /**

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.Purchase;
 import com.yifants.sdk.purchase.GoogleBillingUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class BillingTest extends GameTest {
     private static final String GEMS = "g7_asba012505003.300gems.249";
@@ -18,13 +18,6 @@ public class BillingTest extends GameTest {
     private static final String NO_ADS = "g7_asba012505003.noadspack.2499";
 
     private final GoogleBillingUtil store = GoogleBillingUtil.getInstance();
-
-    @Before
-    public void stock() {
-        store.addProduct(GEMS, "$2.49", 2490000, "USD");
-        store.addProduct(PIGGY, "$2.99", 2990000, "USD");
-        store.addProduct(NO_ADS, "US$ 24.99", 24990000, "USD");
-    }
 
     @Test
     public void payingIsConfirmedAndConsumed() {
@@ -69,10 +62,12 @@ public class BillingTest extends GameTest {
     }
 
     @Test
-    public void inventorySendsThePriceOfEachProduct() {
+    public void inventorySendsThePriceOfEachListedProduct() {
         bridge.QueryInventoryInApp();
-        assertEquals(Arrays.asList("UnityBridge.OnPurchasePrice " + GEMS + "|$2.49|2.49|USD",
-                "UnityBridge.OnPurchasePrice " + PIGGY + "|$2.99|2.99|USD",
-                "UnityBridge.OnPurchasePrice " + NO_ADS + "|US$ 24.99|24.99|USD"), sentMatching("OnPurchasePrice"));
+        List<String> prices = sentMatching("OnPurchasePrice");
+        assertEquals(19, prices.size());
+        assertEquals("UnityBridge.OnPurchasePrice " + GEMS + "|$2.49|2.49|USD", prices.get(0));
+        assertEquals("UnityBridge.OnPurchasePrice " + PIGGY + "|$2.99|2.99|USD", prices.get(6));
+        assertEquals("UnityBridge.OnPurchasePrice " + NO_ADS + "|$24.99|24.99|USD", prices.get(18));
     }
 }
