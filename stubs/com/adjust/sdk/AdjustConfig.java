@@ -3,8 +3,8 @@ package com.adjust.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for Adjust's configuration: it keeps the app token and the environment it is given.
- * No cost data or attribution comes here, so neither setting is kept.
+ * Stand-in for Adjust's configuration: it keeps the app token, the environment and the attribution
+ * listener it is given. No cost data comes here, so that setting is not kept.
  */
 public class AdjustConfig {
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
@@ -12,6 +12,7 @@ public class AdjustConfig {
 
     final String appToken;
     final String environment;
+    OnAttributionChangedListener onAttributionChangedListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.appToken = appToken;
@@ -22,5 +23,6 @@ public class AdjustConfig {
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
+        onAttributionChangedListener = listener;
     }
 }

@@ -84,6 +84,12 @@ public abstract class GameTest {
         return messages;
     }
 
+    /** What was logged under the tag after its first count messages. */
+    protected static List<String> logsAfter(String tag, int count) {
+        List<String> messages = logs(tag);
+        return messages.subList(count, messages.size());
+    }
+
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);

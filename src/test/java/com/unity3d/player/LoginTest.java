@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustAttribution;
 import com.fineboost.auth.YFAuthAgent;
 import com.fineboost.auth.l.LoginCallBack;
 import com.fineboost.sdk.dataacqu.YFDataAgent;
@@ -14,6 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class LoginTest extends GameTest {
 
@@ -94,16 +94,13 @@ public class LoginTest extends GameTest {
     }
 
     @Test
-    public void attributionIsSetOnceAsUserProperties() {
+    public void installAttributionIsSetOnceAsUserProperties() {
+        List<String> organic = Arrays.asList("trackUserSetOnce {trackername=Organic} -> {trackername=Organic}",
+                "trackUserSetOnce {network=Organic} -> {network=Organic}");
+        assertTrue(logs(YFDataAgent.TAG).containsAll(organic));
+
         int count = logs(YFDataAgent.TAG).size();
         EasEvent.initGuiYinInfo();
-        assertEquals(count, logs(YFDataAgent.TAG).size());
-
-        AdjustAttribution attribution = new AdjustAttribution();
-        attribution.network = "Organic";
-        attribution.campaign = "spring";
-        EasEvent.GetGuiYInInfo(attribution);
-        assertTrue(logs(YFDataAgent.TAG).contains("trackUserSetOnce {network=Organic} -> {network=Organic}"));
-        assertTrue(logs(YFDataAgent.TAG).contains("trackUserSetOnce {campaign=spring} -> {campaign=spring}"));
+        assertTrue(logsAfter(YFDataAgent.TAG, count).containsAll(organic));
     }
 }

@@ -75,6 +75,7 @@ public class ServicesTest extends GameTest {
 
     @Test
     public void eventsReachTheDataAgent() {
+        int start = logs(YFDataAgent.TAG).size();
         EasEvent.Event_guide("{\"step\":1}");
         EasEvent.Event_UpStart("{\"level\":3}");
         EasEvent.Event_login("not json");
@@ -82,11 +83,12 @@ public class ServicesTest extends GameTest {
         EasEvent.Event_userlogin("10000001", "Google");
         assertEquals(Arrays.asList("trackEvents guide {step=1}", "trackEvents up_star {level=3}",
                 "trackEvents login {}", "trackEvents select_archive {behavior=remote}",
-                "setLoginAccount 10000001 Google"), logs(YFDataAgent.TAG));
+                "setLoginAccount 10000001 Google"), logsAfter(YFDataAgent.TAG, start));
     }
 
     @Test
     public void userPropertiesAreSetOnceSetOrAdded() {
+        int start = logs(YFDataAgent.TAG).size();
         EasEvent.Event_UserSetOnce("first_level", 3);
         EasEvent.Event_UserSetOnce("first_level", 7);
         EasEvent.Event_UserSet("vip", 1);
@@ -100,7 +102,7 @@ public class ServicesTest extends GameTest {
                 "trackUserSet {vip=1} -> {vip=1}", "trackUserSet {vip=gold} -> {vip=gold}",
                 "trackUserAdd {coins=5} -> {coins=5}", "trackUserAdd {coins=2.5} -> {coins=7.5}",
                 "trackUserSetOnce {is_debug=0} -> {is_debug=0}",
-                "trackUserSet {last_version=1.2.3} -> {last_version=1.2.3}"), logs(YFDataAgent.TAG));
+                "trackUserSet {last_version=1.2.3} -> {last_version=1.2.3}"), logsAfter(YFDataAgent.TAG, start));
     }
 
     @Test
