@@ -305,6 +305,10 @@ public class LoginMgr {
 
     public static void DeleteAccount(){
         YFAutoUser user = YFAuthAgent.getYfCurrentUser();
+        if(user == null){
+            UnityPlayer.UnitySendMessage("UnityBridge", "OnLoginOut","error");
+            return;
+        }
         YFAuthAgent.destroyUser(user.getArchive_id(), user.getUserid(), new DestroyUserCallBack() {
 
             @Override

@@ -352,7 +352,7 @@ public class UnityBridge {
             @Override
             public void onCompleted(GameCode gameCode) {
                 DLog.d("查询完成");
-                if (gameCode != null) {
+                if (gameCode != null && YFAuthAgent.getYfCurrentUser() != null) {
                     String no = gameCode.getCdkey();
                     String reward = gameCode.getContent();
                     YFGameCode.activate(YFAuthAgent.getYfCurrentUser().getUserid(),no , new GCActivateListener() {
@@ -369,7 +369,7 @@ public class UnityBridge {
                         }
                     });
                 }else {
-                    // 未查询到兑换码
+                    // 未查询到兑换码, or no user is signed in
                     UnityPlayer.UnitySendMessage("UnityBridge", "OnRedeemReward", "{\"fail\":1}");
                 }
             }

@@ -81,6 +81,9 @@ public class LoginTest extends GameTest {
             }
         });
         assertFalse(loggedIn[0]);
+
+        bridge.DeleteAccount();
+        assertEquals("UnityBridge.OnLoginOut error", sent().get(sent().size() - 1));
     }
 
     @Test

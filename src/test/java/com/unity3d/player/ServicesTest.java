@@ -63,12 +63,14 @@ public class ServicesTest extends GameTest {
 
     @Test
     public void redeemCodeRewardsOncePerUser() throws InterruptedException {
+        bridge.RedeemReward("WELCOME100");
         initLogin();
         bridge.RedeemReward("WELCOME100");
         bridge.RedeemReward("WELCOME100");
         bridge.RedeemReward("NOSUCHCODE");
         bridge.RedeemReward("");
-        assertEquals(Arrays.asList("UnityBridge.OnRedeemReward {\"gem\":100}", "UnityBridge.OnRedeemReward {\"fail\":1}",
+        assertEquals(Arrays.asList("UnityBridge.OnRedeemReward {\"fail\":1}",
+                "UnityBridge.OnRedeemReward {\"gem\":100}", "UnityBridge.OnRedeemReward {\"fail\":1}",
                 "UnityBridge.OnRedeemReward {\"fail\":1}", "UnityBridge.OnRedeemReward {\"fail\":1}"),
                 sentMatching("OnRedeemReward"));
     }
