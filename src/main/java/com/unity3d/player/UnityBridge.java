@@ -352,10 +352,11 @@ public class UnityBridge {
             @Override
             public void onCompleted(GameCode gameCode) {
                 DLog.d("查询完成");
-                if (gameCode != null && YFAuthAgent.getYfCurrentUser() != null) {
+                YFAutoUser user = YFAuthAgent.getYfCurrentUser();
+                if (gameCode != null && user != null) {
                     String no = gameCode.getCdkey();
                     String reward = gameCode.getContent();
-                    YFGameCode.activate(YFAuthAgent.getYfCurrentUser().getUserid(),no , new GCActivateListener() {
+                    YFGameCode.activate(user.getUserid(),no , new GCActivateListener() {
                         @Override
                         public void onCompleted(String s) {
                             DLog.d("兑换成功：" + s);
