@@ -143,17 +143,17 @@ public class EasEvent {
     }
 
 
-    public static void Event_userlogin(String kis, String platform)
+    public static void Event_userlogin(String accountId, String platform)
     {
-        YFDataAgent.setLoginAccount(kis,platform);
+        YFDataAgent.setLoginAccount(accountId,platform);
     }
     /**
      * Wraps the argument under the "behavior" key.
      */
-    public static void Event_select_archive(String kid)
+    public static void Event_select_archive(String behavior)
     {
         Map<String, Object> data = new HashMap<>();
-        data.put("behavior", kid);
+        data.put("behavior", behavior);
         YFDataAgent.trackEvents("select_archive", data);
     }
 
@@ -177,41 +177,41 @@ public class EasEvent {
     }
 
     //设置自定义的用户基本属性。
-    public static void Event_UserSet(String a, int b)
+    public static void Event_UserSet(String key, int value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSet(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSet "+a+"  "+b);
+            Log("Event_UserSet "+key+"  "+value);
         }
     }
-    public static void Event_UserSet(String a, String b)
+    public static void Event_UserSet(String key, String value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSet(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSet "+a+"  "+b);
+            Log("Event_UserSet "+key+"  "+value);
         }
     }
-    public static void Event_UserSet(String a, long b)
+    public static void Event_UserSet(String key, long value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSet(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSet "+a+"  "+b);
+            Log("Event_UserSet "+key+"  "+value);
         }
     }
     //增加用户相关属性值
-    public static void Event_UserAdd(String a, int b)
+    public static void Event_UserAdd(String key, int value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserAdd(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserAdd "+a+"  "+b);
+            Log("Event_UserAdd "+key+"  "+value);
         }
     }
 
@@ -219,51 +219,51 @@ public class EasEvent {
      * Named with a trailing D, unlike the other overloads, so a double never collides with the int
      * Event_UserAdd.
      */
-    public static void Event_UserAddD(String a, double b)
+    public static void Event_UserAddD(String key, double value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserAdd(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserAddD "+a+"  "+b);
+            Log("Event_UserAddD "+key+"  "+value);
         }
     }
 
     //设置自定义的初始用户属性。
-    public static void Event_UserSetOnce(String a, int b)
+    public static void Event_UserSetOnce(String key, int value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSetOnce(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSetOnce "+a+"  "+b);
+            Log("Event_UserSetOnce "+key+"  "+value);
         }
     }
-    public static void Event_UserSetOnce(String a, double b)
+    public static void Event_UserSetOnce(String key, double value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSetOnce(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSetOnce "+a+"  "+b);
+            Log("Event_UserSetOnce "+key+"  "+value);
         }
     }
-    public static void Event_UserSetOnce(String a, String b)
+    public static void Event_UserSetOnce(String key, String value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSetOnce(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSetOnce "+a+"  "+b);
+            Log("Event_UserSetOnce "+key+"  "+value);
         }
     }
-    public static void Event_UserSetOnce(String a, long b)
+    public static void Event_UserSetOnce(String key, long value)
     {
         HashMap<String, Object> actions = new HashMap<>();
-        actions.put(a, b);
+        actions.put(key, value);
         YFDataAgent.trackUserSetOnce(actions);
         if (UnityBridge.isDebug) {
-            Log("Event_UserSetOnce "+a+"  "+b);
+            Log("Event_UserSetOnce "+key+"  "+value);
         }
     }
 
@@ -330,7 +330,7 @@ public class EasEvent {
      * stays JSONObject.NULL. A parse failure at construction returns an empty map.
      */
     public static Map<String,Object> JsonStringToMap(String jsonString) {
-        Map<String, Object> tabs = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         try {
             //将json字符串转换成jsonObject
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -339,12 +339,12 @@ public class EasEvent {
                 String key = (String) it.next();
                 //获得value
                 Object value = jsonObject.get(key);
-                tabs.put(key,value);
+                map.put(key,value);
             }
-            return tabs;
+            return map;
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return tabs;
+        return map;
     }
 }
