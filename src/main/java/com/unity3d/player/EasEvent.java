@@ -50,96 +50,78 @@ public class EasEvent {
      */
     public static void Event_video_ads(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("video_ads", m);
+        SendEvent("video_ads", JsonStringToMap(json));
     }
     /**
      * The event goes out as "up_star". Reports are keyed on that string, not on the method name.
      */
     public static void Event_UpStart(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("up_star", m);
+        SendEvent("up_star", JsonStringToMap(json));
     }
     public static void Event_guide(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("guide", m);
+        SendEvent("guide", JsonStringToMap(json));
     }
     public static void Event_login(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("login", m);
+        SendEvent("login", JsonStringToMap(json));
     }
     public static void Event_purchase(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("purchase",m);
+        SendEvent("purchase", JsonStringToMap(json));
     }
     public static void Event_gem_get(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("gem_get",m);
+        SendEvent("gem_get", JsonStringToMap(json));
     }
     public static void Event_gem_use(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("gem_use",m);
+        SendEvent("gem_use", JsonStringToMap(json));
     }
     public static void Event_assistant_get(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("assistant_get",m);
+        SendEvent("assistant_get", JsonStringToMap(json));
     }
     public static void Event_assistant_use(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("assistant_use",m);
+        SendEvent("assistant_use", JsonStringToMap(json));
     }
     public static void Event_get_bank(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("get_bank",m);
+        SendEvent("get_bank", JsonStringToMap(json));
     }
     public static void Event_maintask(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("maintask",m);
+        SendEvent("maintask", JsonStringToMap(json));
     }
     public static void Event_room(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("room",m);
+        SendEvent("room", JsonStringToMap(json));
     }
     public static void Event_unitup(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("unitup",m);
+        SendEvent("unitup", JsonStringToMap(json));
     }
     public static void Event_openchest(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("openchest",m);
+        SendEvent("openchest", JsonStringToMap(json));
     }
     public static void Event_ErrorLog(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("error_log",m);
+        SendEvent("error_log", JsonStringToMap(json));
     }
     public static void Event_pop_pack(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("pop_pack",m);
+        SendEvent("pop_pack", JsonStringToMap(json));
     }
     public static void Event_shop_pack(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("shop_pack",m);
+        SendEvent("shop_pack", JsonStringToMap(json));
     }
     public static void Event_blacklist(String json)
     {
-        Map<String, Object> m = JsonStringToMap(json);
-        SendEvent("blacklist",m);
+        SendEvent("blacklist", JsonStringToMap(json));
     }
 
 
@@ -334,9 +316,9 @@ public class EasEvent {
         try {
             //将json字符串转换成jsonObject
             JSONObject jsonObject = new JSONObject(jsonString);
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             while(it.hasNext()){
-                String key = (String) it.next();
+                String key = it.next();
                 //获得value
                 Object value = jsonObject.get(key);
                 map.put(key,value);
