@@ -73,12 +73,12 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
             googleBillingUtil.queryInventoryInApp();
         }
     }
-    public void OnPay(String str) {
-        log("OnPayAndroid : " + str);
+    public void OnPay(String sku) {
+        log("OnPayAndroid : " + sku);
         // Only the latest SKU is kept. A second OnPay before the first purchase resolves makes the
         // cancel and fail messages report the newer SKU.
-        billingSku = str;
-        googleBillingUtil.purchaseInApp(UnityPlayer.currentActivity, str);
+        billingSku = sku;
+        googleBillingUtil.purchaseInApp(UnityPlayer.currentActivity, sku);
     }
     /**
      * Locale.ENGLISH fixes the formatting, so Unity always gets '.' as the decimal point and ','
@@ -117,12 +117,12 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
         // onQueryPurchasesAsyncCallback uses 2.
         GoogleBillingUtil.getInstance().updateStatus(purchase.getOrderId(), 1);
         List<String> products = purchase.getProducts();
-        for (String str:products
+        for (String product:products
              ) {
             //消耗
             GoogleBillingUtil.getInstance().consumeAsync(purchase.getPurchaseToken());
             // Sends one PaySuccessCallBack per product ID in the purchase.
-            UnityPlayer.UnitySendMessage("UnityBridge", "PaySuccessCallBack", str);
+            UnityPlayer.UnitySendMessage("UnityBridge", "PaySuccessCallBack", product);
         }
 
     }
@@ -230,12 +230,12 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
         log("[onQueryError]");
     }
     @Override
-    public void onPurchaseHistoryResponse(String s, int responseCode, List<Purchase> list) {
+    public void onPurchaseHistoryResponse(String type, int responseCode, List<Purchase> list) {
 
         log("[onPurchaseHistoryResponse]!!!");
         // Only in-app history is reported. Any other type or a non-OK code sends the literal
         // "fail".
-        if (responseCode == BillingClient.BillingResponseCode.OK && s.equals("inapp")) {
+        if (responseCode == BillingClient.BillingResponseCode.OK && type.equals("inapp")) {
             List<String> skus = new ArrayList<>();
             JSONObject jsonObject = new JSONObject();
 
@@ -260,11 +260,11 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
     }
 
     @Override
-    public void onQueryPurchasesAsyncCallback(String s, List<Purchase> list) {
-        log("[onQueryPurchasesAsyncCallback] s=" + s);
+    public void onQueryPurchasesAsyncCallback(String type, List<Purchase> list) {
+        log("[onQueryPurchasesAsyncCallback] s=" + type);
         //查询订单，消耗已购买的订单并补发
 
-        if (s.equals("inapp")) {
+        if (type.equals("inapp")) {
             for (Purchase p : list) {
                 log("[onQueryPurchasesAsyncCallback] state=" + p.getPurchaseState() + "   "+p);
                 // In Play Billing, state 1 is PURCHASED. Pending purchases (state 2) are left
@@ -390,11 +390,11 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
     public  String GetNumber(String str) {
         String reg = "[^0-9.]+";
         Pattern p = Pattern.compile(reg);
-        String[] aa = p.split(str);
-        String newx = "";
-        for (int i = 0; i < aa.length; i++) {
-            newx+=aa[i];
+        String[] parts = p.split(str);
+        String number = "";
+        for (int i = 0; i < parts.length; i++) {
+            number+=parts[i];
         }
-        return  newx;
+        return  number;
     }
 }
