@@ -267,9 +267,8 @@ GoogleBillingUtil.OnQueryPurchasesAsyncListener
         if (type.equals("inapp")) {
             for (Purchase p : list) {
                 log("[onQueryPurchasesAsyncCallback] state=" + p.getPurchaseState() + "   "+p);
-                // In Play Billing, state 1 is PURCHASED. Pending purchases (state 2) are left
-                // alone until they complete.
-                if (p.getPurchaseState() == 1) {
+                // Pending purchases are left alone until they complete.
+                if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // Marks the order with status 2 before consuming, which separates a restore
                     // from a normal purchase.
                     GoogleBillingUtil.getInstance().updateStatus(p.getOrderId(), 2);
