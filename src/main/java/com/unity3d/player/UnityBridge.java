@@ -56,8 +56,8 @@ public class UnityBridge {
      */
     public static int umpStatus = -1;
 
-    public String GetRemoteConfig(String keys) {
-        String value = YFRemoteConfig.getInstance().getConfigValue(keys);
+    public String GetRemoteConfig(String key) {
+        String value = YFRemoteConfig.getInstance().getConfigValue(key);
         // A missing value is mapped to "", so callers always receive a non-null string.
         if (value == null) {
             Log.d("UnityBridge", "GetRemoteConfig = Null!!!");
@@ -208,14 +208,14 @@ public class UnityBridge {
      */
     public void Comment() {
         ReviewManager reviewManager = ReviewManagerFactory.create(UnityPlayer.currentActivity);
-        reviewManager.requestReviewFlow().addOnCompleteListener(model -> {
+        reviewManager.requestReviewFlow().addOnCompleteListener(request -> {
             try {
-                if (model.isSuccessful()) {
-                    ReviewInfo reviewInfo = model.getResult();
+                if (request.isSuccessful()) {
+                    ReviewInfo reviewInfo = request.getResult();
                     reviewManager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo).addOnCompleteListener(task -> {
                     });
                 } else {
-                    ((ReviewException) model.getException()).getErrorCode();
+                    ((ReviewException) request.getException()).getErrorCode();
                 }
             } catch (Exception e) {
             }
@@ -354,9 +354,9 @@ public class UnityBridge {
                 DLog.d("查询完成");
                 YFAutoUser user = YFAuthAgent.getYfCurrentUser();
                 if (gameCode != null && user != null) {
-                    String no = gameCode.getCdkey();
+                    String cdkey = gameCode.getCdkey();
                     String reward = gameCode.getContent();
-                    YFGameCode.activate(user.getUserid(),no , new GCActivateListener() {
+                    YFGameCode.activate(user.getUserid(),cdkey , new GCActivateListener() {
                         @Override
                         public void onCompleted(String s) {
                             DLog.d("兑换成功：" + s);
