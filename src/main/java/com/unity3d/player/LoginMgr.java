@@ -47,7 +47,7 @@ public class LoginMgr {
 
                 JSONObject remoteJson = new JSONObject();
                 HashMap<String, String> remoteAllArchives = remoteGameStorage.getAllArchives();
-                Iterator<String> cachedIter = remoteAllArchives.keySet().iterator();
+                Iterator<String> remoteIter = remoteAllArchives.keySet().iterator();
                 SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 DLog.d("time remote="+remoteGameStorage.getTime());
                 // getTime() is in seconds. 1000L makes the product a long, so 60 s becomes 60000
@@ -58,8 +58,8 @@ public class LoginMgr {
                 {
                     remoteJson.putOpt("version",timeStr);
 
-                    while (cachedIter.hasNext()) {
-                        String key = cachedIter.next();
+                    while (remoteIter.hasNext()) {
+                        String key = remoteIter.next();
                         String value = remoteAllArchives.get(key);
                         DLog.d("存档 key="+key+" data= "+value);
 
@@ -96,7 +96,7 @@ public class LoginMgr {
         }
 
         @Override
-        public void onSavedFailed(int i, String message) {
+        public void onSavedFailed(int code, String message) {
         }
     };
 
